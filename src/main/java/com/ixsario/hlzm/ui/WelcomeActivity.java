@@ -1,0 +1,54 @@
+package com.ixsario.hlzm.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.ixsario.hlzm.R;
+import com.ixsario.hlzm.adapter.PictureAdapter;
+import com.ixsario.hlzm.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WelcomeActivity extends Activity implements View.OnClickListener {
+    ViewPager myViewPager;
+    TextView action;
+    private List<Integer> allList = new ArrayList<>();
+    private PictureAdapter adapter;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.acty_welcome);
+        inintView();
+    }
+
+    private void inintView() {
+        myViewPager = (ViewPager) findViewById(R.id.myViewPager);
+        action = (TextView) findViewById(R.id.action);
+        action.setOnClickListener(this);
+        allList.add(R.mipmap.img_1);
+        allList.add(R.mipmap.img_2);
+        allList.add(R.mipmap.img_3);
+        allList.add(R.mipmap.img_4);
+        adapter = new PictureAdapter(this, allList);
+        myViewPager.setAdapter(adapter);
+    }
+
+    @Override
+    public void onClick(View view) {
+        StringUtils.saveBooleanSharePerferences(this, "isFirst", true);
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+}
