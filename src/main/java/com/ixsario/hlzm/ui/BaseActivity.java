@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     Utils.callPhoneWebView(BaseActivity.this, url);
                 }
                 else{
-                    if(url.contains("http://app.example/Mobile/html"))
+                    if(url.contains("http://shop.example/Mobile/html"))
                     {
                         sdOverrideUrlLoading(view,url);
                     }

@@ -131,7 +131,7 @@ public abstract class BaseSystemActivity extends AppCompatActivity {
                     Utils.callPhoneWebView(BaseSystemActivity.this, url);
                 }
                 else{
-                    if(url.contains("http://app.example/Mobile/html"))
+                    if(url.contains("http://shop.example/Mobile/html"))
                     {
                         sdOverrideUrlLoading(view,url);
                     }

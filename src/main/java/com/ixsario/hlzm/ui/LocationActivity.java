@@ -29,7 +29,6 @@ import org.simple.eventbus.Subscriber;
  */
 public class LocationActivity extends BaseSystemActivity {
 
-    private String strUrl;
     private LocationClient mClient;
     /**
      * True only between onResume and onPause, so location events posted while this activity is in
