@@ -45,6 +45,20 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    protected ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : launched) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("not launched here");
+    }
+
+    /** The user leaves the activity and comes back to it. */
+    protected void comeBackTo(Activity activity) {
+        controllerOf(activity).pause().stop().restart().start().resume();
+    }
+
     protected <T extends Activity> T page(Class<T> cls, String url) {
         return launch(cls, new Intent(app, cls).putExtra("strUrl", url));
     }
