@@ -2,12 +2,14 @@
  * Stand-in for the AndroidEventBus library (org.simple.eventbus), which no registry serves here.
  * Written from this app's callers only: register finds the @Subscriber methods of an object's class
  * and its superclasses; post(event, tag) calls every registered method of that tag whose one
- * parameter takes the event, on the main thread (at once when posted there).
+ * parameter takes the event, on the main thread (at once when posted there). A subscriber that
+ * throws is logged and the others still get the event.
  */
 package org.simple.eventbus;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -69,10 +71,8 @@ public class EventBus {
                         && boxed(method.getParameterTypes()[0]).isInstance(event)) {
                     try {
                         method.invoke(entry.getKey(), event);
-                    } catch (InvocationTargetException e) {
-                        throw new RuntimeException(e.getCause());
-                    } catch (IllegalAccessException e) {
-                        throw new RuntimeException(e);
+                    } catch (InvocationTargetException | IllegalAccessException e) {
+                        Log.e("EventBus", "subscriber " + method + " failed on tag " + tag, e);
                     }
                 }
             }
