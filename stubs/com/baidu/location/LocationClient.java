@@ -82,7 +82,7 @@ public class LocationClient {
             return null;
         }
         String city = null;
-        if (option.isNeedAddress && Geocoder.isPresent()) {
+        if (option.isNeedAddress) {
             try {
                 List<Address> addresses = new Geocoder(context, Locale.getDefault())
                         .getFromLocation(best.getLatitude(), best.getLongitude(), 1);
