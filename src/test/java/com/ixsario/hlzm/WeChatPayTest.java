@@ -38,6 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +97,12 @@ public class WeChatPayTest extends AppTest {
         return call.substring(prefix.length(), call.length() - 1);
     }
 
+    /** WeChat's server: the requests are recorded and answered by the test through xUtils' own callback. */
+    @SuppressWarnings("unchecked")
+    private static void answer(Object[] request, String json) {
+        ((Callback.CommonCallback<String>) request[1]).onSuccess(json);
+    }
+
     @Test
     public void loginThroughWeChatCallsBackLoginAndBindPages() throws Exception {
         LoginActivity login = page(LoginActivity.class, HTML + "login.html");
@@ -101,13 +111,26 @@ public class WeChatPayTest extends AppTest {
         assertEquals(1, Utils.getLoginWeiXin(app));
         assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
 
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "CODE";
-        WXEntryActivity entry = replyFromWeChat(WXEntryActivity.class, resp);
-        entry.successCallback(0, "{\"access_token\":\"TOKEN\",\"openid\":\"OPEN\"}");
-        entry.successCallback(1, "{\"openid\":\"OPEN\",\"nickname\":\"小明\",\"headimgurl\":\"avatar.png\",\"unionid\":\"UNION\"}");
-        assertTrue(entry.isFinishing());
+        HttpManager http = x.http();
+        List<Object[]> requests = new ArrayList<>();
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
+                new Class<?>[]{HttpManager.class}, (proxy, method, args) -> {
+                    requests.add(args);
+                    return null;
+                }));
+        try {
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            resp.code = "CODE";
+            WXEntryActivity entry = replyFromWeChat(WXEntryActivity.class, resp);
+            assertTrue(((RequestParams) requests.get(0)[0]).getUri().contains("&code=CODE&"));
+            answer(requests.get(0), "{\"access_token\":\"TOKEN\",\"openid\":\"OPEN\"}");
+            assertTrue(((RequestParams) requests.get(1)[0]).getUri().endsWith("access_token=TOKEN&openid=OPEN"));
+            answer(requests.get(1), "{\"openid\":\"OPEN\",\"nickname\":\"小明\",\"headimgurl\":\"avatar.png\",\"unionid\":\"UNION\"}");
+            assertTrue(entry.isFinishing());
+        } finally {
+            x.Ext.setHttpManager(http);
+        }
 
         JSONObject fromLogin = new JSONObject(jsArgument(loaded(login), "javascript:loginCallback(0,'").replaceAll("'$", ""));
         JSONObject fromBind = new JSONObject((String) new JSONTokener(jsArgument(loaded(bind), "javascript:loginCallback(0,")).nextValue());
