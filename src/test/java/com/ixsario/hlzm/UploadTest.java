@@ -78,6 +78,12 @@ public class UploadTest extends AppTest {
         return upload;
     }
 
+    /** Taps an item of the action sheet and returns what it started for a result. */
+    private static ShadowActivity.IntentForResult choose(UploadImgActivity upload, int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(upload).getNextStartedActivityForResult();
+    }
+
     private File written(String name, Uri uri) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (OutputStream out = uri == null ? new FileOutputStream(file) : app.getContentResolver().openOutputStream(uri)) {
@@ -89,8 +95,7 @@ public class UploadTest extends AppTest {
     @Test
     public void galleryPicksAreUploadedOneAfterAnotherAndReturnedToThePage() throws Exception {
         UploadImgActivity upload = sheetOn(true);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = choose(upload, 0);
         assertEquals(188, picker.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
 
@@ -105,8 +110,7 @@ public class UploadTest extends AppTest {
     @Test
     public void cameraPhotoIsCroppedThenUploaded() throws Exception {
         UploadImgActivity upload = sheetOn(true);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = choose(upload, 1);
         assertEquals(17, camera.requestCode);
         written("photo", (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -125,18 +129,17 @@ public class UploadTest extends AppTest {
     @Test
     public void failedUploadToasts() throws Exception {
         UploadImgActivity upload = sheetOn(true);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent picker = choose(upload, 0).intent;
         Intent picked = new Intent().setData(Uri.fromFile(written("a.jpg", null)));
         state = "FAIL";
-        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, picked);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("图片上传失败了", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         server.stop(0);
         bridge(upload).uploadImage("{\"type\":2,\"count\":1}");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        shadowOf(upload).receiveResult(choose(upload, 0).intent, Activity.RESULT_OK, picked);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("图片上传失败了", ShadowToast.getTextOfLatestToast());
         assertEquals(HTML + "personalInfo.html", loaded(upload));

@@ -1,9 +1,9 @@
 package com.ixsario.hlzm.aliapy;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.ixsario.hlzm.utils.ToastUtil;
 
 import org.simple.eventbus.EventBus;
 
@@ -32,7 +32,7 @@ public class MyAlipay {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
+                            ToastUtil.showShortToast(activity, "支付失败");
                         }
                     });
                 }
