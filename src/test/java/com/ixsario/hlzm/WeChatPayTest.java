@@ -105,11 +105,19 @@ public class WeChatPayTest extends AppTest {
 
     @Test
     public void loginThroughWeChatCallsBackLoginAndBindPages() throws Exception {
+        // an app not bound to an open-platform account gets no unionid
+        for (String unionid : new String[]{",\"unionid\":\"UNION\"", ""}) {
+            loginThroughWeChat("{\"openid\":\"OPEN\",\"nickname\":\"小明\",\"headimgurl\":\"avatar.png\"" + unionid + "}",
+                    unionid.isEmpty() ? "" : "UNION");
+        }
+    }
+
+    private void loginThroughWeChat(String userInfo, String unionid) throws Exception {
         LoginActivity login = page(LoginActivity.class, HTML + "login.html");
         BindActivity bind = page(BindActivity.class, HTML + "bindPhone.html");
         bridge(login).loginAPP(0);
         assertEquals(1, Utils.getLoginWeiXin(app));
-        assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(sent.size() - 1)).scope);
 
         HttpManager http = x.http();
         List<Object[]> requests = new ArrayList<>();
@@ -126,7 +134,7 @@ public class WeChatPayTest extends AppTest {
             assertTrue(((RequestParams) requests.get(0)[0]).getUri().contains("&code=CODE&"));
             answer(requests.get(0), "{\"access_token\":\"TOKEN\",\"openid\":\"OPEN\"}");
             assertTrue(((RequestParams) requests.get(1)[0]).getUri().endsWith("access_token=TOKEN&openid=OPEN"));
-            answer(requests.get(1), "{\"openid\":\"OPEN\",\"nickname\":\"小明\",\"headimgurl\":\"avatar.png\",\"unionid\":\"UNION\"}");
+            answer(requests.get(1), userInfo);
             assertTrue(entry.isFinishing());
         } finally {
             x.Ext.setHttpManager(http);
@@ -138,7 +146,7 @@ public class WeChatPayTest extends AppTest {
             assertEquals("OPEN", user.getString("openid"));
             assertEquals("小明", user.getString("nickname"));
             assertEquals("avatar.png", user.getString("avatar"));
-            assertEquals("UNION", user.getString("union_id"));
+            assertEquals(unionid, user.getString("union_id"));
         }
     }
 

@@ -51,6 +51,7 @@ public abstract class BaseSystemActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoading();
         super.onDestroy();
         try {
             EventBus.getDefault().unregister(this);

@@ -85,6 +85,9 @@ public class LocationActivity extends BaseSystemActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mClient != null) {
+            mClient.stop();
+        }
     }
 
     @Override
@@ -150,10 +153,13 @@ public class LocationActivity extends BaseSystemActivity {
     }
 
     /**
-     * Each event creates a new client and registers the listener again. A scan span of 0 asks for
-     * a single fix.
+     * Each event stops the previous client, creates a new one and registers the listener again. A
+     * scan span of 0 asks for a single fix.
      */
     private void locationAction() {
+        if (mClient != null) {
+            mClient.stop();
+        }
         mClient = new LocationClient(this);
         mClient.registerLocationListener(myLocationListener); // 注册监听函数
 

@@ -221,10 +221,22 @@ public class MainActivity extends BaseSystemActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mClient != null) {
+            mClient.stop();
+        }
+    }
+
     /**
-     * A new client is made per call; the scan span of 0 means a single fix.
+     * A new client is made per call, after the previous one is stopped; the scan span of 0 means
+     * a single fix.
      */
     private void locationAction() {
+        if (mClient != null) {
+            mClient.stop();
+        }
         mClient = new LocationClient(this);
         mClient.registerLocationListener(myLocationListener); // 注册监听函数
 

@@ -194,6 +194,7 @@ public class UploadImgActivity extends BaseSystemActivity implements HttpClientP
                 showToast("图片上传失败了");
             }
         } catch (Exception e) {
+            showToast("图片上传失败了");
         }
 
     }

@@ -141,7 +141,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Htt
                     userEntity.nickname = jsonObject.getString("nickname");
                     userEntity.openid = jsonObject.getString("openid");
                     userEntity.headimgurl = jsonObject.getString("headimgurl");
-                    userEntity.unionid = jsonObject.getString("unionid");
+                    userEntity.unionid = jsonObject.optString("unionid");
                     EventBus.getDefault().post(userEntity, "SUBSCRIBERCONFIG_WX_LOGIN_USERENTITY");
                     finish();
                     break;
