@@ -105,11 +105,9 @@ public class WeChatPayTest extends AppTest {
 
     @Test
     public void loginThroughWeChatCallsBackLoginAndBindPages() throws Exception {
+        loginThroughWeChat("{\"openid\":\"OPEN\",\"nickname\":\"小明\",\"headimgurl\":\"avatar.png\",\"unionid\":\"UNION\"}", "UNION");
         // an app not bound to an open-platform account gets no unionid
-        for (String unionid : new String[]{",\"unionid\":\"UNION\"", ""}) {
-            loginThroughWeChat("{\"openid\":\"OPEN\",\"nickname\":\"小明\",\"headimgurl\":\"avatar.png\"" + unionid + "}",
-                    unionid.isEmpty() ? "" : "UNION");
-        }
+        loginThroughWeChat("{\"openid\":\"OPEN\",\"nickname\":\"小明\",\"headimgurl\":\"avatar.png\"}", "");
     }
 
     private void loginThroughWeChat(String userInfo, String unionid) throws Exception {
