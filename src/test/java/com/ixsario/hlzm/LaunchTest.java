@@ -24,7 +24,7 @@ public class LaunchTest extends AppTest {
         WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
         assertEquals(4, ((ViewPager) welcome.findViewById(R.id.myViewPager)).getAdapter().getCount());
         welcome.findViewById(R.id.action).performClick();
-        assertTrue(StringUtils.getBooleanSharePerferences(app, "isFirst"));
+        assertTrue(StringUtils.getBooleanSharePreferences(app, "isFirst"));
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 

@@ -170,7 +170,7 @@ public class WeChatPayTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Utils.saveLoginWeiWin(app, 1);
+        Utils.saveLoginWeiXin(app, 1);
         for (int type = 0; type < 2; type++) {
             String json = "{\"type\":" + type + ",\"imageurl\":\"" + Uri.fromFile(image) + "\",\"linkurl\":\"" + HTML
                     + "goods.html\",\"title\":\"好物\",\"content\":\"快来看\"}";

@@ -43,8 +43,8 @@ public class JavaScriptClass {
 
 	}
 
-	public JavaScriptClass(Activity paramactivity) {
-		this.activity = paramactivity;
+	public JavaScriptClass(Activity activity) {
+		this.activity = activity;
     }
 
 	@JavascriptInterface
@@ -151,7 +151,7 @@ public class JavaScriptClass {
 	public void loginAPP(int type) {
 		switch (type) {
 			case 0:
-				Utils.saveLoginWeiWin(activity,1);
+				Utils.saveLoginWeiXin(activity,1);
 				Toast.makeText(activity, "微信授权中，请稍后...", Toast.LENGTH_SHORT).show();
 				SendAuth.Req req = new SendAuth.Req();
 				req.scope = "snsapi_userinfo";

@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wv_base);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
 
     @Override
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Subscriber(tag = "SUBSCRIBERCONFIG_CLOASE_BASEACTIVITY")
-    public void  cloaseActivity(String url){
+    public void  closeActivity(String url){
         if(strUrl.contains(url)) {
             this.finish();
         }
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void inintView() {
+    private void initView() {
         MyApplication.addActivity(this);//添加Activity
         ImmersionBar.with(this)
                 .statusBarColor(R.color.body)//沉浸式状态栏背景颜色
@@ -94,10 +94,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         //X5加载WebView
         myWebView = (X5WebView) findViewById(R.id.wv_base);
         loadingDialog = LoadingDialog.createDialog(this);
-        inintWebView();
+        initWebView();
     }
 
-    private void inintWebView() {
+    private void initWebView() {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         myWebView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         myWebView.getSettings().setJavaScriptEnabled(true);//设置可以加载javascript
@@ -119,13 +119,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         myWebView.addJavascriptInterface(new JavaScriptClass(BaseActivity.this), "WebViewIxsario");
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
         };
         myWebView.setWebChromeClient(webChromeClient);
@@ -149,9 +149,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageFinished(WebView arg0, String arg1) {
-                super.onPageFinished(arg0, arg1);
-                CookieManager.getInstance().getCookie(arg1);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                CookieManager.getInstance().getCookie(url);
                 if (Build.VERSION.SDK_INT<21){
                     CookieSyncManager.getInstance().sync();
                 }else{
@@ -160,14 +160,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-                super.onPageStarted(arg0, arg1, arg2);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
 
             }
 
             @Override
-            public void onReceivedError(WebView arg0, int arg1, String arg2, String arg3) {
-                super.onReceivedError(arg0, arg1, arg2, arg3);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
     }

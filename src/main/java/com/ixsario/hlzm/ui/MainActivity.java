@@ -59,9 +59,9 @@ public class MainActivity extends BaseSystemActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must be set before inintChild, because requestPermission loads strUrl.
+        // Must be set before initChild, because requestPermission loads strUrl.
         this.strUrl = "http://shop.example/Mobile/html/index.html";
-        inintChild();
+        initChild();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class MainActivity extends BaseSystemActivity {
         }
     }
 
-    private void inintChild() {
+    private void initChild() {
         requestPermission();
     }
 

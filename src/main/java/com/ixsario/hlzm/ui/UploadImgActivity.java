@@ -36,7 +36,7 @@ public class UploadImgActivity extends BaseSystemActivity implements HttpClientP
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
-    AlertView alerView;
+    AlertView alertView;
     int alertPosition;
     private boolean isEnableCrop = false;
     private List<LocalMedia> selectList = new ArrayList<>();
@@ -48,10 +48,10 @@ public class UploadImgActivity extends BaseSystemActivity implements HttpClientP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inintChildView();
+        initChildView();
     }
 
-    private void inintChildView() {
+    private void initChildView() {
         clientPost = new HttpClientPost(this, this);
         strUrl = getIntent().getStringExtra("strUrl");
         takePhotoUtils = new TakePhotoUtils(this, FileUtils.getFilePath(getApplicationContext(), "/com.ixsario.xiaolugongchang/image/"));
@@ -98,17 +98,17 @@ public class UploadImgActivity extends BaseSystemActivity implements HttpClientP
     }
 
     void openAlertView() {
-        alerView = new AlertView(null, null, "取消",
+        alertView = new AlertView(null, null, "取消",
                 null,
                 new String[]{"从相册中选择", "拍照"},
                 this, AlertView.Style.ActionSheet, this);
-        alerView.show();
+        alertView.show();
     }
 
     void choicePhoto() {
         switch (alertPosition) {
             case 0://从相册中选择
-                openPictur(count);
+                openPicture(count);
                 break;
             case 1://拍照
                 takePhotoUtils.takePhoto();
@@ -146,7 +146,7 @@ public class UploadImgActivity extends BaseSystemActivity implements HttpClientP
         }
     }
 
-    private void openPictur(int count) {
+    private void openPicture(int count) {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofAll())
                 .theme(R.style.picture_default_style)

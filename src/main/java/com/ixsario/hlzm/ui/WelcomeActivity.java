@@ -27,7 +27,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //已看过引导页，直接进入首页
-        if (StringUtils.getBooleanSharePerferences(this, "isFirst")) {
+        if (StringUtils.getBooleanSharePreferences(this, "isFirst")) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
@@ -36,10 +36,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.acty_welcome);
-        inintView();
+        initView();
     }
 
-    private void inintView() {
+    private void initView() {
         myViewPager = (ViewPager) findViewById(R.id.myViewPager);
         action = (TextView) findViewById(R.id.action);
         action.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StringUtils.saveBooleanSharePerferences(this, "isFirst", true);
+        StringUtils.saveBooleanSharePreferences(this, "isFirst", true);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

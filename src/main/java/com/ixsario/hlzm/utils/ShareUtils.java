@@ -20,7 +20,7 @@ public class ShareUtils {
      */
     public static void wechatShare(int flag, Activity activity, String url, String title, String content, Bitmap bitmap) {
         //分享的回调不是授权登录，WXEntryActivity收到后直接关闭
-        Utils.saveLoginWeiWin(activity, 0);
+        Utils.saveLoginWeiXin(activity, 0);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);

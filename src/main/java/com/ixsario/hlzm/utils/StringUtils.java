@@ -31,11 +31,11 @@ public class StringUtils {
         getSp(context).edit().putString("userID", userId).apply();
     }
 
-    public static void saveBooleanSharePerferences(Context context, String key, boolean value) {
+    public static void saveBooleanSharePreferences(Context context, String key, boolean value) {
         getSp(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBooleanSharePerferences(Context context, String key) {
+    public static boolean getBooleanSharePreferences(Context context, String key) {
         return getSp(context).getBoolean(key, false);
     }
 }

@@ -52,7 +52,7 @@ public class Utils {
     }
 
     //1 微信授权登录中，0 其它(如分享)
-    public static void saveLoginWeiWin(Context context, int flag) {
+    public static void saveLoginWeiXin(Context context, int flag) {
         StringUtils.getSp(context).edit().putInt("loginWeiXin", flag).apply();
     }
 
