@@ -6,13 +6,14 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Build;
 
 import com.ixsario.hlzm.R;
 
 /**
  * 类描述：Android 8.0以上的定位通知，需先创建通知渠道
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class NotificationUtils extends ContextWrapper {
 
     public static final String ANDROID_CHANNEL_ID = "com.ixsario.hlzm.location";

@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 CookieManager.getInstance().getCookie(url);
-                if (Build.VERSION.SDK_INT<21){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                     CookieSyncManager.getInstance().sync();
                 }else{
                     CookieManager.getInstance().flush();

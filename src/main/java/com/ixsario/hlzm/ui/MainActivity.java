@@ -259,7 +259,7 @@ public class MainActivity extends BaseSystemActivity {
         mClient.start(); // 开始定位
 
         // API 26 needs a notification channel, hence NotificationUtils.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationUtils = new NotificationUtils(this);
             notification = mNotificationUtils.getAndroidChannelNotification("适配android 8限制后台定位功能",
                     "正在后台定位").build();

@@ -123,7 +123,7 @@ public class UploadImgActivity extends BaseSystemActivity implements HttpClientP
             return;
         }
         alertPosition = position;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {

@@ -58,7 +58,7 @@ public class TakePhotoUtils {
     }
 
     private Uri getUri(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(activity, AUTHORITY, file);
         }
         return Uri.fromFile(file);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.ixsario.hlzm.command.MyApplication;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
@@ -29,7 +30,7 @@ public class WXPay {
     }
 
     private boolean isWxPay() {
-        return MyApplication.api.getWXAppSupportAPI() >= 0x22000001;
+        return MyApplication.api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
 }
