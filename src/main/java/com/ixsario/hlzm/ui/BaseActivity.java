@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .init();//初始化
         EventBus.getDefault().register(this);
         //X5加载WebView
-        myWebView = (X5WebView) findViewById(R.id.wv_base);
+        myWebView = findViewById(R.id.wv_base);
         loadingDialog = LoadingDialog.createDialog(this);
         initWebView();
     }

@@ -88,7 +88,7 @@ public abstract class BaseSystemActivity extends AppCompatActivity {
         MyApplication.addActivity(this);
         ImmersionBar.with(this).keyboardEnable(true).init();
         EventBus.getDefault().register(this);
-        myWebView = (WebView)findViewById(R.id.wv_base);
+        myWebView = findViewById(R.id.wv_base);
         loadingDialog = LoadingDialog.createDialog(this);
         initWebView();
     }

@@ -48,7 +48,7 @@ public class BindActivity extends BaseSystemActivity  {
             jsonObjectWxLogin.put("avatar", entity.headimgurl);
             jsonObjectWxLogin.put("union_id", entity.unionid);
             //JSON文本作为转义后的JS字符串传入
-            myWebView.loadUrl("javascript:loginCallback(" + 0 + ","
+            myWebView.loadUrl("javascript:loginCallback(0,"
                     + JSONObject.quote(jsonObjectWxLogin.toString()) + ")");
         }
         catch (Exception e){

@@ -89,8 +89,7 @@ public class SimpleActivity extends BaseSystemActivity {
                 return;
             }
             String size = MyDataCleanManager.getTotalCacheSize(getApplicationContext());
-            String jsCall2 = "javascript:getCacheOK(" + "'" + size + "'" + ")";
-            myWebView.loadUrl(jsCall2);
+            myWebView.loadUrl("javascript:getCacheOK('" + size + "')");
         } catch (Exception e) {
         }
     }
@@ -127,8 +126,7 @@ public class SimpleActivity extends BaseSystemActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        boolean isRefreshUrl = StringUtils.getIsRefreshUrl(this);
-        if (isRefreshUrl) {
+        if (StringUtils.getIsRefreshUrl(this)) {
             StringUtils.saveIsRefreshUrl(this, false);
             myWebView.loadUrl(strUrl);
         }

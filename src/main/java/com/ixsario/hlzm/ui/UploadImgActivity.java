@@ -66,8 +66,7 @@ public class UploadImgActivity extends BaseSystemActivity implements HttpClientP
     @Override
     protected void onRestart() {
         super.onRestart();
-        boolean isRefreshUrl = StringUtils.getIsRefreshUrl(this);
-        if (isRefreshUrl) {
+        if (StringUtils.getIsRefreshUrl(this)) {
             StringUtils.saveIsRefreshUrl(this, false);
             myWebView.loadUrl(strUrl);
         }
@@ -187,8 +186,7 @@ public class UploadImgActivity extends BaseSystemActivity implements HttpClientP
                 if (selectList != null && selectList.size() > 0) {
                     loadImg(selectList.get(selectList.size() - 1).getPath());
                 } else {
-                    String jsCall2 = "javascript:getImageURL(" + "'" + strImg + "'," + type + ")";
-                    myWebView.loadUrl(jsCall2);
+                    myWebView.loadUrl("javascript:getImageURL('" + strImg + "'," + type + ")");
                 }
             } else {
                 showToast("图片上传失败了");

@@ -40,8 +40,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        myViewPager = (ViewPager) findViewById(R.id.myViewPager);
-        action = (TextView) findViewById(R.id.action);
+        myViewPager = findViewById(R.id.myViewPager);
+        action = findViewById(R.id.action);
         action.setOnClickListener(this);
         allList.add(R.mipmap.img_1);
         allList.add(R.mipmap.img_2);

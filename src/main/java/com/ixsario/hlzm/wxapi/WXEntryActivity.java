@@ -123,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Htt
     @Override
     public void successCallback(int index, String message) {
         try {
-            JSONObject jsonObject = new JSONObject(message.toString());
+            JSONObject jsonObject = new JSONObject(message);
             if (jsonObject.has("success")) {
                 if (jsonObject.getBoolean("success") == false) {
                     showToast(jsonObject.getString("message"));
