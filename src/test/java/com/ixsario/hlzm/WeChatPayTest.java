@@ -22,6 +22,7 @@ import com.ixsario.hlzm.utils.Utils;
 import com.ixsario.hlzm.wxapi.WXEntryActivity;
 import com.ixsario.hlzm.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -53,7 +54,7 @@ import java.util.List;
 /** The WeChat app is stood in for by a proxy of the real SDK object that records what is sent. */
 public class WeChatPayTest extends AppTest {
     private final List<BaseReq> sent = new ArrayList<>();
-    private int supportedApi = 0x22000001;
+    private int supportedApi = Build.PAY_SUPPORTED_SDK_INT;
 
     @Before
     public void installWeChat() {
